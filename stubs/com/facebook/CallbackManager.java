@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK's CallbackManager: the share dialog and login manager of this
+// stand-in answer their callbacks themselves, so no activity result is ever its own.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+
+        private Factory() {
+        }
+
+        public static CallbackManager create() {
+            return new CallbackManager() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}
