@@ -326,6 +326,8 @@ public class SettingActivity extends Activity {
 				if (inv.hasPurchase("wcd_drawing_and_viewing_time")) {
 					restoreDrawViewingTime();
 				}
+				// unlocking enabled every arrow, also one at its bound
+				checkifmaxsetting();
 				if (inv.hasPurchase("wcd_expert")) {
 					sharedPref.edit().putBoolean("ExpertPurchased", true).commit();
 				}
