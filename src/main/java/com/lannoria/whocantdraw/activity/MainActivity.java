@@ -32,6 +32,12 @@ public class MainActivity extends Activity {
 		playerCount.setMinValue(2);
 		playerCount.setMaxValue(8);
 		playerCount.setWrapSelectorWheel(false);
+
+		// Draw and view time are set in the locked settings row: until then 30 s and 5 s
+		SharedPreferences sharedPref = getSharedPreferences("PlayerSetting", Context.MODE_PRIVATE);
+		if (!sharedPref.contains("DrawTime")) {
+			sharedPref.edit().putInt("DrawTime", 30).putInt("ViewTime", 5).commit();
+		}
 	}
 
 	public void OnClickPlay(View v) {
@@ -60,13 +66,6 @@ public class MainActivity extends Activity {
 		editor.putBoolean("Answer", false);
 		editor.putString("SocialImg", "");
 		editor.putString("The Word", "");
-		// Draw and view time are set in the locked settings row: until then 30 s and 5 s
-		if (!sharedPref.contains("DrawTime")) {
-			editor.putInt("DrawTime", 30);
-		}
-		if (!sharedPref.contains("ViewTime")) {
-			editor.putInt("ViewTime", 5);
-		}
 		editor.commit();
 
 		startActivity(new Intent(this, DifficultyActivity.class));

@@ -150,7 +150,7 @@ public class SettingActivityTest {
         SettingActivity s = open();
         restore(s);
         locked(s, true);
-        assertTrue(Host.prefs().getAll().isEmpty());
+        assertEquals(2, Host.prefs().getAll().size()); // only the times MainActivity stores
 
         for (String sku : new String[] {"wcd_colours_and_chances", "wcd_drawing_and_viewing_time", "wcd_expert",
                 "wcd_character_pack", "wcd_pokemon"}) {
