@@ -74,4 +74,61 @@ public final class Host {
             throw new AssertionError("timed out");
         }
     }
+
+    // issue4b
+    /**
+     * A round as the Word screen leaves it: n > 0 first presses Play for n players (0 goes on with the saved game);
+     * every player has a face, every drawer this round's drawing (one colour each, told apart by shown); the last
+     * player guessed "Kitten" (right: the word is "cat:kitten") or "dog". Returns the ResultActivity WordActivity opens.
+     */
+    public static com.lannoria.whocantdraw.activity.ResultActivity result(int n, boolean right) throws Exception {
+        if (n > 0) {
+            Activity main = start(com.lannoria.whocantdraw.activity.MainActivity.class);
+            ((android.widget.NumberPicker) main.findViewById(R.id.playerCountPicker)).setValue(n);
+            main.findViewById(R.id.btnPlay).performClick();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        File dir = context().getDir("mydir", Context.MODE_PRIVATE);
+        ArrayList<Player> players = players();
+        for (int i = 0; i < players.size(); i++) {
+            Player p = players.get(i);
+            if (p.faceImgURI.isEmpty()) {
+                p.faceImgURI = image(1, p.playerSequenceNumber, dir);
+            }
+            if (i < players.size() - 1) {
+                p.drawingImgURI.set(prefs().getInt("Current Round", 0), image(2, p.playerSequenceNumber, dir));
+            }
+        }
+        IO.saveQueue(new File(dir, "save.bin"), players);
+        prefs().edit().putString("The Word", "cat:kitten").putString("The Category", "Animal")
+                .putInt("Current Player", players.size() - 1).commit();
+        Intent word = new Intent(context(), com.lannoria.whocantdraw.activity.ResultActivity.class)
+                .putExtra("ANSWER", right).putExtra("GuessWord", right ? "Kitten" : "dog");
+        return Robolectric.buildActivity(com.lannoria.whocantdraw.activity.ResultActivity.class, word).setup().get();
+    }
+
+    /** Picks the pager's page and returns the PrintActivity it opens, once that has asked for the next screen. */
+    public static com.lannoria.whocantdraw.activity.PrintActivity pick(Activity result, int page) throws Exception {
+        ((android.support.v4.view.ViewPager) result.findViewById(R.id.view_pager)).setCurrentItem(page, false);
+        result.findViewById(R.id.btnCantDraw).performClick();
+        waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
+        com.lannoria.whocantdraw.activity.PrintActivity print = next(result, com.lannoria.whocantdraw.activity.PrintActivity.class);
+        waitFor(() -> shadowOf(print).peekNextStartedActivity() != null);
+        return print;
+    }
+
+    private static String image(int kind, int seq, File dir) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.rgb(kind, seq, 0));
+        return IO.storeImage(b, dir).getPath();
+    }
+
+    /** Whose image a view shows ("face 2", "drawing 0"), or null; needs native graphics. */
+    public static String shown(android.widget.ImageView view) {
+        if (view.getDrawable() == null) {
+            return null;
+        }
+        int c = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+        return (android.graphics.Color.red(c) == 1 ? "face " : "drawing ") + android.graphics.Color.green(c);
+    }
 }
