@@ -74,4 +74,23 @@ public final class Host {
             throw new AssertionError("timed out");
         }
     }
+
+    // issue6
+    private static com.lannoria.whocantdraw.stub.TwitterService twitter;
+
+    /** Twitter's stand-in, started once; twitter4j's own configuration points at it before its first use. */
+    public static com.lannoria.whocantdraw.stub.TwitterService twitter() throws java.io.IOException {
+        if (twitter == null) {
+            twitter = new com.lannoria.whocantdraw.stub.TwitterService();
+            String url = twitter.url();
+            System.setProperty("twitter4j.oauth.consumerKey", twitter.consumerKey);
+            System.setProperty("twitter4j.oauth.consumerSecret", twitter.consumerSecret);
+            System.setProperty("twitter4j.restBaseURL", url + "1.1/");
+            System.setProperty("twitter4j.oauth.requestTokenURL", url + "oauth/request_token");
+            System.setProperty("twitter4j.oauth.accessTokenURL", url + "oauth/access_token");
+            System.setProperty("twitter4j.oauth.authorizationURL", url + "oauth/authorize");
+            System.setProperty("twitter4j.oauth.authenticationURL", url + "oauth/authenticate");
+        }
+        return twitter;
+    }
 }
