@@ -74,4 +74,81 @@ public final class Host {
             throw new AssertionError("timed out");
         }
     }
+
+    // issue4a
+    /** A phone with a front camera, or with none. */
+    public static void frontCamera(boolean present) {
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        if (present) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+        }
+    }
+
+    /** Main's Play with this many players; returns the pack screen it opens. */
+    public static Activity newGame(int players) throws ClassNotFoundException {
+        Activity main = start(com.lannoria.whocantdraw.activity.MainActivity.class);
+        ((android.widget.NumberPicker) main.findViewById(R.id.playerCountPicker)).setValue(players);
+        main.findViewById(R.id.btnPlay).performClick();
+        return follow(main);
+    }
+
+    /** Starts whatever screen from asked for. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** On the camera screen the preview surface comes up, Snap is tapped and a frame arrives, as on a phone. */
+    public static void snap(Activity camera) {
+        android.view.TextureView view = camera.findViewById(R.id.textureView1);
+        android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(0);
+        org.robolectric.util.ReflectionHelpers.setField(view, "mSurface", surface);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        idle(100);
+        labelled(camera, "Snap").performClick();
+        view.getSurfaceTextureListener().onSurfaceTextureUpdated(surface);
+        idle(100);
+    }
+
+    /** The screen's control showing that text. */
+    public static android.view.View labelled(Activity screen, String text) {
+        ArrayList<android.view.View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Clicks the view with this id in the topmost showing dialog that has it; the tap takes a millisecond. */
+    public static void dialogClick(int id) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                shown.get(i).findViewById(id).performClick();
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                idle(99);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** A finger on the screen: down at v's first point, through the others, up at the last. */
+    public static void touch(android.view.View v, float... xy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? 0 : i == xy.length - 2 ? 1 : 2; // MotionEvent DOWN, UP, MOVE
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + xy[i], at[1] + xy[i + 1], 0));
+        }
+        idle(100);
+    }
+
+    /** The picture in that file (decodeFile would need java.io opened to Robolectric). */
+    public static android.graphics.Bitmap picture(String path) throws java.io.IOException {
+        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        }
+    }
 }

@@ -77,6 +77,7 @@ public class CameraActivity extends Activity implements
 		textureView.setTop(holeView.getTop());
 
 		sharedPref = getSharedPreferences("PlayerSetting", Context.MODE_PRIVATE);
+		mydir = getDir("mydir", Context.MODE_PRIVATE);
 
 		Point p = IO.getScreenSize(getWindowManager().getDefaultDisplay());
 		ViewGroup.LayoutParams lp = holeView.getLayoutParams();

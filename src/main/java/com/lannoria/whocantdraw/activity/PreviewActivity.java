@@ -1068,7 +1068,6 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		
 		private void restartNewGame(){
 			 listPlayers.add(listPlayers.remove(0));
-			 IO.saveQueue(new File(mydir.getPath()+"/save.bin"), listPlayers);
 			 sharedPref.edit().putInt("Current Round", 0).commit();
 			 sharedPref.edit().putInt("Current Player", 0).commit();
 			 // A new game resets the round and player and raises the game counter by one.
@@ -1080,7 +1079,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 			 for(int s = 0; s < listPlayers.size() ; s++){
 				 listPlayers.get(s).shittedTimes = 0;
 			 }
-			 
+			 IO.saveQueue(new File(mydir.getPath()+"/save.bin"), listPlayers);
 		}
 		
 		public void showThankYouMsg(){
