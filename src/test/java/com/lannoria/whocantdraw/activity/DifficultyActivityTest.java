@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.lannoria.whocantdraw.Host;
@@ -49,11 +48,8 @@ public class DifficultyActivityTest {
         Host.setUp();
     }
 
-    private static DifficultyActivity packs(int players) {
-        MainActivity main = Host.start(MainActivity.class);
-        ((NumberPicker) main.findViewById(R.id.playerCountPicker)).setValue(players);
-        main.findViewById(R.id.btnPlay).performClick();
-        return Host.next(main, DifficultyActivity.class);
+    private static DifficultyActivity packs(int players) throws Exception {
+        return (DifficultyActivity) Host.newGame(players);
     }
 
     /** Taps the view after the 1 s tap guard. */
@@ -157,7 +153,7 @@ public class DifficultyActivityTest {
     }
 
     @Test
-    public void homeAsksFirst() {
+    public void homeAsksFirst() throws Exception {
         DifficultyActivity packs = packs(2);
         packs.findViewById(R.id.homeBtn).performClick();
         AlertDialog caution = ShadowAlertDialog.getLatestAlertDialog();
