@@ -12,94 +12,92 @@ public class HitBuilders {
     private HitBuilders() {
     }
 
-    private static void put(Map<String, String> hit, String key, String value) {
-        if (value != null) {
-            hit.put(key, value);
+    /** The hit's fields, starting with its type; a null value is left out. */
+    public static class HitBuilder<T extends HitBuilder<T>> {
+
+        private final Map<String, String> hit = new HashMap<String, String>();
+
+        HitBuilder(String hitType) {
+            hit.put("hitType", hitType);
+        }
+
+        T set(String key, String value) {
+            if (value != null) {
+                hit.put(key, value);
+            }
+            return self();
+        }
+
+        T setAll(String prefix, Map<String, String> fields) {
+            for (Map.Entry<String, String> e : fields.entrySet()) {
+                set(prefix + e.getKey(), e.getValue());
+            }
+            return self();
+        }
+
+        @SuppressWarnings("unchecked")
+        private T self() {
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(hit);
         }
     }
 
-    public static class ScreenViewBuilder {
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
 
-        private final Map<String, String> hit = new HashMap<String, String>();
         private int products;
 
         public ScreenViewBuilder() {
-            hit.put("hitType", "screenview");
+            super("screenview");
         }
 
         public ScreenViewBuilder addProduct(Product product) {
             products++;
-            for (Map.Entry<String, String> e : product.toMap().entrySet()) {
-                hit.put("product" + products + "." + e.getKey(), e.getValue());
-            }
-            return this;
+            return setAll("product" + products + ".", product.toMap());
         }
 
         public ScreenViewBuilder setProductAction(ProductAction action) {
-            for (Map.Entry<String, String> e : action.toMap().entrySet()) {
-                hit.put("productAction." + e.getKey(), e.getValue());
-            }
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
+            return setAll("productAction.", action.toMap());
         }
     }
 
-    public static class EventBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
 
         public EventBuilder() {
-            hit.put("hitType", "event");
+            super("event");
         }
 
         public EventBuilder setCategory(String category) {
-            put(hit, "category", category);
-            return this;
+            return set("category", category);
         }
 
         public EventBuilder setAction(String action) {
-            put(hit, "action", action);
-            return this;
+            return set("action", action);
         }
 
         public EventBuilder setLabel(String label) {
-            put(hit, "label", label);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
+            return set("label", label);
         }
     }
 
-    public static class SocialBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class SocialBuilder extends HitBuilder<SocialBuilder> {
 
         public SocialBuilder() {
-            hit.put("hitType", "social");
+            super("social");
         }
 
         public SocialBuilder setNetwork(String network) {
-            put(hit, "network", network);
-            return this;
+            return set("network", network);
         }
 
         public SocialBuilder setAction(String action) {
-            put(hit, "action", action);
-            return this;
+            return set("action", action);
         }
 
         public SocialBuilder setTarget(String target) {
-            put(hit, "target", target);
-            return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
+            return set("target", target);
         }
     }
 }
