@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: nothing leaves the machine; executeAsync logs
-// the request and later, on the main thread, tells the callback it completed.
+// the request, keeps its path and parameters (lastGraphPath, lastParameters) and later, on the
+// main thread, tells the callback it completed.
 package com.facebook;
 
 import android.os.Bundle;
@@ -17,6 +18,10 @@ public class GraphRequest {
     private final String graphPath;
     private final Callback callback;
     private Bundle parameters = new Bundle();
+
+    /** The path and parameters of the last request executed. */
+    public static String lastGraphPath;
+    public static Bundle lastParameters;
 
     public interface Callback {
         void onCompleted(GraphResponse response);
@@ -43,6 +48,8 @@ public class GraphRequest {
 
     public void executeAsync() {
         Log.i("GraphRequest", "POST " + graphPath + " " + new TreeSet<String>(parameters.keySet()) + " " + accessToken);
+        lastGraphPath = graphPath;
+        lastParameters = parameters;
         final GraphResponse response = new GraphResponse();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,9 +1,12 @@
-// Stand-in for the Facebook SDK's ShareDialog: always available; a show posts nothing anywhere
-// and reports success, later on the main thread, to the callback registered with its
+// Stand-in for the Facebook SDK's ShareDialog: as on a phone, photo content (the only content
+// here) can show only when the Facebook app is installed; a show posts nothing anywhere and
+// reports success, later on the main thread, to the callback registered with its
 // CallbackManager.
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -15,13 +18,22 @@ import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
 
+    private static Context context;
+
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {
+        context = activity;
     }
 
+    /** Asks the package manager of the activity the last dialog was made with. */
     public static boolean canShow(Class<?> contentType) {
-        return true;
+        try {
+            context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void registerCallback(CallbackManager callbackManager,

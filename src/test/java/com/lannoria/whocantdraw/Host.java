@@ -221,10 +221,8 @@ public final class Host {
         idle(100);
     }
 
-    /** The picture in that file (decodeFile would need java.io opened to Robolectric). */
-    public static android.graphics.Bitmap picture(String path) throws java.io.IOException {
-        try (java.io.FileInputStream in = new java.io.FileInputStream(path)) {
-            return android.graphics.BitmapFactory.decodeStream(in);
-        }
+    /** The picture in that file. */
+    public static android.graphics.Bitmap picture(String path) {
+        return android.graphics.BitmapFactory.decodeFile(path);
     }
 }

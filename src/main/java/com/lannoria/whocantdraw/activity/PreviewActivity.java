@@ -381,7 +381,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	private void showPostDialog(final String platform){
 		LayoutInflater li = LayoutInflater.from(this);
 		View promptView1 = li.inflate(R.layout.post, null);
-		String defaultMsg = "does this look like "+sharedPref.getString("The Word", "")+"?! #WhoCantDraw http://share.example/app";
+		String defaultMsg = "does this look like "+IO.getFirstWord(sharedPref.getString("The Word", ""))+"?! #WhoCantDraw http://share.example/app";
 		((EditText) promptView1.findViewById(R.id.editTextComment)).setText(defaultMsg);
 		((ImageView) promptView1.findViewById(R.id.imageViewSmallPreview)).setImageURI(Uri.parse(path));
 		((ImageView) promptView1.findViewById(R.id.imageViewSmallPreview)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -763,7 +763,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 							bi.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 							byte[] data = baos.toByteArray(); 
 	    			        params.putByteArray("picture", data);
-	    			        params.putString("caption", "does this look like "+sharedPref.getString("The Word", "")+"?! #WhoCantDraw http://share.example/app");
+	    			        params.putString("caption", "does this look like "+IO.getFirstWord(sharedPref.getString("The Word", ""))+"?! #WhoCantDraw http://share.example/app");
 	    			        request.setParameters(params);
 	    			        request.executeAsync();
 		    			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
 
+import com.facebook.GraphRequest;
 import com.lannoria.whocantdraw.Host;
 import com.lannoria.whocantdraw.R;
 import com.lannoria.whocantdraw.helper.IO;
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,6 +53,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareTest.PhoneToast.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
 
     /** A phone's text toast for an app that targets API 22 has the framework's view. */
@@ -75,7 +82,7 @@ public class ShareTest {
         main.findViewById(R.id.btnPlay).performClick();
         shadowOf(main).getNextStartedActivity();
         File picture = IO.storeImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), main.getDir("mydir", 0));
-        Host.prefs().edit().putString("SocialImg", picture.getPath()).putString("The Word", "a cat").commit();
+        Host.prefs().edit().putString("SocialImg", picture.getPath()).putString("The Word", "donut:doughnut").commit();
         PreviewActivity preview = Host.start(PreviewActivity.class);
         preview.findViewById(R.id.shareBigButton).performClick();
         return preview;
@@ -119,7 +126,7 @@ public class ShareTest {
         preview.findViewById(R.id.twitShare).performClick();
         AlertDialog post = ShadowAlertDialog.getLatestAlertDialog();
         EditText text = post.findViewById(R.id.editTextComment);
-        assertEquals("does this look like a cat?! #WhoCantDraw http://share.example/app", text.getText().toString());
+        assertEquals("does this look like donut?! #WhoCantDraw http://share.example/app", text.getText().toString());
         text.setText("my cat");
         post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HttpURLConnection page = (HttpURLConnection) new URL(browser(preview).getDataString()).openConnection();
@@ -157,10 +164,27 @@ public class ShareTest {
         PreviewActivity preview = preview();
         TextView sharing = preview.findViewById(R.id.textViewSharing);
         assertEquals("You have 0 of 3 share to unlock Movie pack", sharing.getText().toString());
+        GraphRequest.lastParameters = null;
+        Bundle graph = null;
         for (int n = 1; n <= 11; n++) {
             preview.findViewById(R.id.fbShare).performClick();
             Host.idle(100);
             assertEquals(n, Host.prefs().getInt("Sharing", 0));
+            if (n == 1) { // no Facebook app: a login, then the picture through the Graph API
+                graph = GraphRequest.lastParameters;
+                assertEquals("me/photos", GraphRequest.lastGraphPath);
+                assertEquals("does this look like donut?! #WhoCantDraw http://share.example/app", graph.getString("caption"));
+                byte[] png = graph.getByteArray("picture");
+                BitmapFactory.Options posted = new BitmapFactory.Options();
+                BitmapFactory.decodeByteArray(png, 0, png.length, posted);
+                Bitmap round = Host.picture(Host.prefs().getString("SocialImg", ""));
+                assertEquals("image/png " + round.getWidth() + "x" + round.getHeight(),
+                        posted.outMimeType + " " + posted.outWidth + "x" + posted.outHeight);
+                PackageInfo app = new PackageInfo();
+                app.packageName = "com.facebook.katana";
+                shadowOf(preview.getPackageManager()).installPackage(app);
+            }
+            assertSame(graph, GraphRequest.lastParameters); // from the second share on, the app's dialog
             String left = n < 3 ? "You have " + n + " of 3 share to unlock Movie pack"
                     : "You have " + n + " of 10 share to unlock Cartoon pack";
             assertEquals(n == 3 ? "Congratulation! Movie pack unlock!" : n == 10 ? "Congratulation! Cartoon pack unlock!"
