@@ -208,7 +208,7 @@ public class CameraActivity extends Activity implements
 			camera = Camera.open(getFrontCam());
 			camera.setDisplayOrientation(90);
 			List<Camera.Size> sizes = camera.getParameters()
-					.getSupportedPictureSizes();
+					.getSupportedPreviewSizes();
 			for (Camera.Size size : sizes) {
 				float rateOfSize = ((float) size.height) / ((float) size.width);
 
@@ -257,6 +257,7 @@ public class CameraActivity extends Activity implements
 		} catch (Exception e1) {
 			Toast.makeText(this, "Camera not responding", Toast.LENGTH_SHORT)
 					.show();
+			camless = true;
 			return;
 		}
 
@@ -273,7 +274,8 @@ public class CameraActivity extends Activity implements
 			preview = true;
 
 		} catch (Exception e) {
-
+			// Without a preview, Snap goes on with a blank face as on a phone with no front camera.
+			camless = true;
 		}
 
 	}
@@ -372,7 +374,9 @@ public class CameraActivity extends Activity implements
 				startActivity(intent);
 				finish();
 			} catch (Exception e) {
-
+				// A later snap may try again.
+				snapped = false;
+				Toast.makeText(this, "Snapshot failed", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -64,6 +64,7 @@ public class CatalogActivity extends Activity {
 		imgPurchase.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+                if (mp != null) mp.release();
                 mp = MediaPlayer.create(context, R.raw.clicking);
 
                 mp.start();
@@ -175,6 +176,7 @@ public class CatalogActivity extends Activity {
 	}
 
 	public void onCancel(View v) {
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(context, R.raw.clicking);
 
         mp.start();

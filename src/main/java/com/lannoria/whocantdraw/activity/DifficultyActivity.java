@@ -677,9 +677,9 @@ public class DifficultyActivity extends Activity
 
 		// Locked packs show a prompt, the rest start the round
 		if(v.getTag() != null){
-			// Movie stays locked until three shares are counted. Its prompt passes an empty SKU,
-			// which hides the buy button.
-			if(sharedPref.getInt("Sharing", 0) < 3 && v.getTag().equals("movie")){
+			// Movie stays locked until three shares are counted or the first milestone is reached,
+			// as its overlay shows. Its prompt passes an empty SKU, which hides the buy button.
+			if(sharedPref.getInt("Sharing", 0) < 3 && !sharedPref.getBoolean("1Milestone", false) && v.getTag().equals("movie")){
 				showSharePrompt("Movie", 3, "");
 			}
 			else if(!sharedPref.getBoolean("2Milestone", false) && v.getTag().equals("cartoon")){
@@ -836,9 +836,14 @@ public class DifficultyActivity extends Activity
 		catch (Exception e) 
 		{
 		}
+		finally
+		{
+			try { inputStream.close(); } catch (Exception e) {}
+		}
 	}
 
 	public void OnClickHome(View v){
+		if (mp != null) mp.release();
 		mp = MediaPlayer.create(c, R.raw.clicking);
 		mp.start();
 
@@ -1026,6 +1031,7 @@ public class DifficultyActivity extends Activity
 		});
 
 
+		if (mp != null) mp.release();
 		mp = MediaPlayer.create(this, R.raw.stapler);
 		mp.start();
 
@@ -1042,6 +1048,7 @@ public class DifficultyActivity extends Activity
 
 	protected void nextPage()
 	{
+		if (mp != null) mp.release();
 		mp = MediaPlayer.create(this, R.raw.paper);
 		mp.start();
 
@@ -1090,6 +1097,7 @@ public class DifficultyActivity extends Activity
 		super.onDestroy();
 		if (mHelper != null) mHelper.dispose();
 		mHelper = null;
+		if (mp != null) mp.release();
 
 		System.gc();
 	}

@@ -60,6 +60,8 @@ public class DrawingActivity extends Activity {
 	// SFX
 	private MediaPlayer mp;
 	int tempDrawingTime = 0;
+	// Whether the pause dialog is up, so that a return to the app leaves the timer stopped
+	private boolean paused = false;
 	// Whether the drawing has already been saved
 	private boolean saved = false;
 
@@ -193,6 +195,7 @@ public class DrawingActivity extends Activity {
 					try {
 						Thread.sleep(15);
 					} catch (InterruptedException e) {
+						break;
 					}
 				}
 
@@ -372,6 +375,10 @@ public class DrawingActivity extends Activity {
 	 * Set next player
 	 * **/
 	private void nextPlayer() {
+		// The end sound still playing releases itself when done.
+		if (mp != null) mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer done) { done.release(); }
+		});
 		mp = MediaPlayer.create(context, R.raw.clicking);
 		mp.start();
 		int nextPlayer = sharedPref.getInt("Current Player", 0) + 1;
@@ -412,6 +419,7 @@ public class DrawingActivity extends Activity {
 	public void onClickMenu(View v) {
 		drawingTimer.cancel();
 		drawingTimer = null;
+		paused = true;
 		// Pause keeps the number shown. Resuming adds 2 again, so if 12 was shown, the timer
 		// restarts at 14000 ms and shows 12 again.
 		tempDrawingTime = Integer.parseInt((String) mTextField2.getText());
@@ -426,6 +434,7 @@ public class DrawingActivity extends Activity {
 		cdd.setCancelable(false);
 		promptView1.findViewById(R.id.resumebuttonpause).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				paused = false;
 				drawingTimer = new MyDrawingTimer((tempDrawingTime + 2) * 1000, 1000);
 				drawingTimer.start();
 
@@ -447,7 +456,8 @@ public class DrawingActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// If resume from another activity does not call timer again
-		if (tempDrawingTime != 0 && drawingTimer == null){
+		// While paused, the dialog's resume button restarts it instead.
+		if (tempDrawingTime != 0 && drawingTimer == null && !paused){
 		drawingTimer = new MyDrawingTimer((tempDrawingTime + 2) * 1000, 1000);
 		drawingTimer.start();
 		}

@@ -96,9 +96,8 @@ public class LoserActivity extends Activity {
 	private boolean checkAnyOneShitted(){ 
 		boolean shitted = false;
 		for (int i =0; i < listPlayers.size(); i++){
-			// A count of 0 also passes. Any player with a non-negative count makes this true, and
-			// an empty list gives false.
-			if (listPlayers.get(i).shittedTimes >= 0){
+			// Any player with a positive count makes this true, and an empty list gives false.
+			if (listPlayers.get(i).shittedTimes > 0){
 				shitted = true;
 				break;
 			}
@@ -164,6 +163,12 @@ public class LoserActivity extends Activity {
 		super.onResume();
 				
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mp != null) mp.release();
 	}
 	
 	@Override

@@ -158,6 +158,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	    btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create( c, R.raw.clicking );
 				mp.start();
 				moveOn();
@@ -172,6 +173,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 				RelativeLayout r=(RelativeLayout) findViewById(R.id.slideSocialMenu);
 				r.setVisibility(View.GONE);
 				viewMode = true;
+				degree = 0;
 				bigView = new ImageView(c);
 				bigView.setScaleType(ImageView.ScaleType.MATRIX);
 				bigView.setBackgroundColor(0xA0D3D3D3);
@@ -411,6 +413,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		findViewById(R.id.saveLocalShare).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create( c, R.raw.clicking );
 				mp.start();
 				String state = Environment.getExternalStorageState();
@@ -425,6 +428,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 						copy(sourceFile,distFile);
 						Toast.makeText(context, "Successfully saved to gallery!", Toast.LENGTH_SHORT).show();
 					} catch (IOException e) {
+						Toast.makeText(context, "Could not save to gallery!", Toast.LENGTH_SHORT).show();
+						return;
 					}
 					
 					// The media scan broadcast makes gallery apps list the new file.
@@ -442,6 +447,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		findViewById(R.id.twitShare).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create( c, R.raw.clicking );
 				mp.start();
 				
@@ -472,6 +478,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		findViewById(R.id.fbShare).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create( c, R.raw.clicking );
 				mp.start();
 				ConnectivityManager connectivityManager= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -657,7 +664,11 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 				        status.setMedia("pic", is);
 						
 						// Update status
-						TwitterClass.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(status);
+						try {
+							TwitterClass.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(status);
+						} finally {
+							try { is.close(); } catch (IOException e) {}
+						}
 						
 					}
 				} catch (TwitterException e) {
@@ -682,6 +693,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 				}else{
 					Toast.makeText(getApplicationContext(), "Tweet failed",
 							  Toast.LENGTH_SHORT).show();
+					ad.getButton(-1).setEnabled(true);
 				}
 			}
 		}
@@ -853,6 +865,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 			// returning from the Twitter authorization callback
 	        if (uri != null && uri.toString().startsWith(meth)) {
 	        	String verifier = uri.getQueryParameter("oauth_verifier"); 
+	        	// The verifier is good for one trade, so a later resume must not trade it again.
+	        	getIntent().setData(null);
 	        	new TwitterGetAccessTokenTask().execute(verifier);
 	        	 showPostDialog("Twitter");
 	        	 ((EditText) ad.getWindow().findViewById(R.id.editTextComment)).setText(sharedPref.getString("Note", ""));
@@ -901,6 +915,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		{
 		    // Chartboost is torn down before super.onDestroy.
 		    Chartboost.onDestroy(this);
+		    if (mp != null) mp.release();
 
 		    super.onDestroy();
 		}
@@ -914,11 +929,14 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 			  byte[] buf = new byte[1024];
 			  int len;
 			  // Bytes are copied in 1 KB chunks until read reports the end of the stream.
-			  while ((len = in.read(buf)) > 0) {
-			    out.write(buf, 0, len);
+			  try {
+			    while ((len = in.read(buf)) > 0) {
+			      out.write(buf, 0, len);
+			    }
+			  } finally {
+			    in.close();
+			    out.close();
 			  }
-			  in.close();
-			  out.close();
 			}
 		
 		public void moveOn(){
@@ -995,7 +1013,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		private boolean checkAnyOneShitted(){
 			boolean dunEndGame = false;
 			for(int s = 0; s < listPlayers.size() ; s++){
-				if(listPlayers.get(s).shittedTimes>=0){
+				if(listPlayers.get(s).shittedTimes>0){
 					dunEndGame = true;
 					break;
 				}

@@ -427,6 +427,8 @@ public class PrintActivity extends Activity {
                out.close();
 
         } catch (Exception e) {
+               // No picture: "" as when a round has none yet.
+               return "";
         }
         return file.getAbsolutePath();
     }

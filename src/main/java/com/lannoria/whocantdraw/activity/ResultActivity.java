@@ -323,6 +323,7 @@ public class ResultActivity extends Activity{
 	}
 	
 	public void OnClickCantDraw (View v)  {
+		if (mp != null) mp.release();
 		mp = MediaPlayer.create(this,R.raw.clicking);
 		mp.start();
 		// Disabled so the score can't be changed twice before this screen finishes.

@@ -92,6 +92,7 @@ public class SettingActivity extends Activity {
 		restore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create(c, R.raw.clicking);
 				mp.start();
 				// Purchases can only be queried online; without an active connection the user gets
@@ -109,6 +110,7 @@ public class SettingActivity extends Activity {
 		colourLock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create(c, R.raw.clicking);
 				mp.start();
 
@@ -142,6 +144,7 @@ public class SettingActivity extends Activity {
 				okay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mp != null) mp.release();
 						mp = MediaPlayer.create(c, R.raw.clicking);
 						mp.start();
 						// The dialog closes right away; unlocking happens later in
@@ -154,6 +157,7 @@ public class SettingActivity extends Activity {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mp != null) mp.release();
 						mp = MediaPlayer.create(c, R.raw.clicking);
 						mp.start();
 						cdd.dismiss();
@@ -166,6 +170,7 @@ public class SettingActivity extends Activity {
 		timeLock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mp != null) mp.release();
 				mp = MediaPlayer.create(c, R.raw.clicking);
 				mp.start();
 				LayoutInflater li = LayoutInflater.from(c);
@@ -192,6 +197,7 @@ public class SettingActivity extends Activity {
 				okay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mp != null) mp.release();
 						mp = MediaPlayer.create(c, R.raw.clicking);
 						mp.start();
 						makePurchase("wcd_drawing_and_viewing_time");
@@ -202,6 +208,7 @@ public class SettingActivity extends Activity {
 				cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (mp != null) mp.release();
 						mp = MediaPlayer.create(c, R.raw.clicking);
 						mp.start();
 						cdd.dismiss();
@@ -634,6 +641,7 @@ public class SettingActivity extends Activity {
 		if (mHelper != null)
 			mHelper.dispose();
 		mHelper = null;
+		if (mp != null) mp.release();
 	}
 
 	@Override

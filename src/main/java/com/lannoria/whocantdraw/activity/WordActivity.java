@@ -63,6 +63,9 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         if (viewtimer != null) {
             viewtimer.cancel();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
     private boolean doubleBackToExitPressedOnce;
@@ -225,7 +228,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
                 if(sharedPref.getString("The Category", "").equals("Emoji")) {
                     findViewById(R.id.emojiKeyboard).setVisibility(View.VISIBLE);
                 }else{
-                    ((EditText) findViewById(R.id.editTextAnswer)).setInputType(InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+                    ((EditText) findViewById(R.id.editTextAnswer)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
                 }
                 // Each touch sets the GO listener again, and the new listener replaces the old
                 // one.
@@ -233,6 +236,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
                     @Override
                     public void onClick(View arg0) {
 
+                        if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(context, R.raw.clicking);
                         mediaPlayer.start();
 
@@ -289,6 +293,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
                     try {
                         Thread.sleep(15);
                     } catch (InterruptedException e) {
+                        break;
                     }
                 }
                 running = false;

@@ -86,13 +86,18 @@ public class DrawingActivityTest {
 
     @Test
     public void pauseKeepsTheSecondsResumeGoesOnAndNewGameOpensMain() throws Exception {
-        drawing = Host.start(DrawingActivity.class);
+        ActivityController<DrawingActivity> screen = Robolectric.buildActivity(DrawingActivity.class).setup();
+        drawing = screen.get();
         Host.dialogClick(R.id.rulesbtn);
         Host.idle(3000);
         assertEquals("27", shown());
         Host.labelled(drawing, "Pause").performClick();
         Host.idle(5000);
         assertEquals("27", shown());
+        screen.pause().resume(); // out of the app and back, still paused
+        Host.idle(30000);
+        assertEquals("27", shown());
+        assertNull(shadowOf(drawing).peekNextStartedActivity());
         Host.dialogClick(R.id.resumebuttonpause);
         assertEquals("27", shown());
         Host.idle(1000);

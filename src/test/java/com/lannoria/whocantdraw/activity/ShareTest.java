@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -136,10 +137,13 @@ public class ShareTest {
         assertTrue(callback.startsWith("oauth://com.lannoria.Twitter?oauth_token="));
 
         int tweets = twitter.tweets.size();
-        PreviewActivity back = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().get();
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup();
+        PreviewActivity back = screen.get();
         post = ShadowAlertDialog.getLatestAlertDialog();
         Host.waitFor(() -> Host.prefs().getInt("Sharing", 0) == 1);
+        screen.pause().resume(); // the verifier is spent: no second trade, post dialog or sign-in
+        assertSame(post, ShadowAlertDialog.getLatestAlertDialog());
         SharedPreferences tokens = PreferenceManager.getDefaultSharedPreferences(back);
         assertTrue(tokens.getString("PREFERENCE_TWITTER_OAUTH_TOKEN", "").startsWith(TwitterService.USER_ID + "-"));
         assertTrue(ShadowToast.showedToast("Welcome " + TwitterService.NAME + ", posting to twitter"));
