@@ -75,7 +75,6 @@ public final class Host {
         }
     }
 
-    // issue4b
     /**
      * A round as the Word screen leaves it: n > 0 first presses Play for n players (0 goes on with the saved game);
      * every player has a face, every drawer this round's drawing (one colour each, told apart by shown); the last
@@ -132,7 +131,6 @@ public final class Host {
         return (android.graphics.Color.red(c) == 1 ? "face " : "drawing ") + android.graphics.Color.green(c);
     }
 
-    // issue6
     private static com.lannoria.whocantdraw.stub.TwitterService twitter;
 
     /** Twitter's stand-in, started once; twitter4j's own configuration points at it before its first use. */
@@ -151,7 +149,6 @@ public final class Host {
         return twitter;
     }
 
-    // issue4a
     /** A phone with a front camera, or with none. */
     public static void frontCamera(boolean present) {
         org.robolectric.shadows.ShadowCamera.clearCameraInfo();
