@@ -155,7 +155,7 @@ public class CameraActivity extends Activity implements
 						+ "'s TURN TO\nTAKE A\nSNAPSHOT ");
 
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
-		((View) promptView1.findViewById(R.id.backgroundgetready))
+		promptView1.findViewById(R.id.backgroundgetready)
 				.setBackgroundColor(IO.getColor(context,
 						sharedPref.getInt("Current Player", 0)));
 		cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -248,7 +248,7 @@ public class DifficultyActivity extends Activity
 
 		// Set background colour
 		int count = listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber;
-		((RelativeLayout) findViewById(R.id.backgroundBorder)).setBackgroundColor(IO.getColor(c, count));
+		findViewById(R.id.backgroundBorder).setBackgroundColor(IO.getColor(c, count));
 
 		String base64EncodedPublicKey = c.getResources().getString(R.string.public_key);
 		try{
@@ -295,7 +295,7 @@ public class DifficultyActivity extends Activity
 							@Override
 							public void run() 
 							{
-								((Activity)c).runOnUiThread(new Runnable() {
+								runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
@@ -330,9 +330,9 @@ public class DifficultyActivity extends Activity
 	private void nextPlayerWithFace(){
 		// Shows the next player's number (index plus one), face and colour, and the user must
 		// press the button to close it.
-		View promptView1 = LayoutInflater.from((Activity) this).inflate(R.layout.nextplayer, null);
+		View promptView1 = LayoutInflater.from(this).inflate(R.layout.nextplayer, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView1);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
 		TextView tv = (TextView) promptView1.findViewById(R.id.TextViewPassDevice);
 		int player = sharedPref.getInt("Current Player", 0);
@@ -398,9 +398,9 @@ public class DifficultyActivity extends Activity
 
 	@SuppressLint("InflateParams")
 	private void showSharePrompt(String packName, int numUnlock, String sku){
-		View promptView1 = LayoutInflater.from((Activity) this).inflate(R.layout.purchasealert, null);
+		View promptView1 = LayoutInflater.from(this).inflate(R.layout.purchasealert, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView1);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
 		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
 
@@ -472,9 +472,9 @@ public class DifficultyActivity extends Activity
 
 	@SuppressLint("InflateParams")
 	private void showStarwarsPrompt(){
-		View promptView1 = LayoutInflater.from((Activity) this).inflate(R.layout.purchasealert, null);
+		View promptView1 = LayoutInflater.from(this).inflate(R.layout.purchasealert, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView1);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
 		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
 
@@ -515,9 +515,9 @@ public class DifficultyActivity extends Activity
 
 	@SuppressLint("InflateParams")
 	private void showSuperheroPrompt(){
-		View promptView1 = LayoutInflater.from((Activity) this).inflate(R.layout.purchasealert, null);
+		View promptView1 = LayoutInflater.from(this).inflate(R.layout.purchasealert, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView1);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
 		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
 
@@ -559,9 +559,9 @@ public class DifficultyActivity extends Activity
 
 	@SuppressLint("InflateParams")
 	private void showPokemonPrompt(){
-		View promptView1 = LayoutInflater.from((Activity) this).inflate(R.layout.purchasealert, null);
+		View promptView1 = LayoutInflater.from(this).inflate(R.layout.purchasealert, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView1);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
 		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
 
@@ -697,7 +697,7 @@ public class DifficultyActivity extends Activity
 	}
 	
 	private void startWord(String tag){
-		Tracker t = ((GoogleAnalyticsApp) ((Activity) c).getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+		Tracker t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 
 		t.send(new HitBuilders.EventBuilder()
 		.setCategory(tag)
@@ -808,19 +808,19 @@ public class DifficultyActivity extends Activity
 				NodeList wList = fstElmnt.getElementsByTagName("word");
 				Element wElement = (Element) wList.item(0);
 				wList = wElement.getChildNodes();
-				String word = ((Node) wList.item(0)).getNodeValue().toString();
+				String word = wList.item(0).getNodeValue();
 
 				NodeList cList = fstElmnt.getElementsByTagName("category");
 				Element cElement = (Element) cList.item(0);
 				cList = cElement.getChildNodes();
-				String cat = ((Node) cList.item(0)).getNodeValue().toString();
+				String cat = cList.item(0).getNodeValue();
 
 				if(difficulty.equals("snw"))
 				{
 					NodeList iList = fstElmnt.getElementsByTagName("picture");
 					Element iElement = (Element) iList.item(0);
 					iList = iElement.getChildNodes();
-					String image = ((Node) iList.item(0)).getNodeValue().toString();
+					String image = iList.item(0).getNodeValue();
 
 					wordList.add(word + "," + cat + "," + image);
 				}
@@ -933,10 +933,10 @@ public class DifficultyActivity extends Activity
 		}
 
 		Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/ADAM.otf");
-		LayoutInflater layoutInflater = LayoutInflater.from((Activity) this);
+		LayoutInflater layoutInflater = LayoutInflater.from(this);
 		View promptView = layoutInflater.inflate(R.layout.prompts, null);
 
-		final CustomDialogClass cdd = new CustomDialogClass((Activity)this, promptView);
+		final CustomDialogClass cdd = new CustomDialogClass(this, promptView);
 
 		final ImageButton change = (ImageButton) promptView.findViewById(R.id.btnChange);
 		// With no changes left and colours bought, the change button is hidden. With no changes
@@ -956,9 +956,9 @@ public class DifficultyActivity extends Activity
 			((ImageView)promptView.findViewById(R.id.productImage)).setImageDrawable(drawable);
 		}catch(Exception e){
 			TextView tv = (TextView) promptView.findViewById(R.id.theWord);
-			LinearLayout.LayoutParams glp = (LinearLayout.LayoutParams) ((ImageView)promptView.findViewById(R.id.productImage)).getLayoutParams();
+			LinearLayout.LayoutParams glp = (LinearLayout.LayoutParams) promptView.findViewById(R.id.productImage).getLayoutParams();
 
-			((ImageView)promptView.findViewById(R.id.productImage)).setVisibility(View.GONE);
+			promptView.findViewById(R.id.productImage).setVisibility(View.GONE);
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv.getLayoutParams();
 			// With the image hidden, the word view takes over its layout weight. Weights 1 and 1

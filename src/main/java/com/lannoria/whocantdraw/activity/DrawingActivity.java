@@ -81,7 +81,7 @@ public class DrawingActivity extends Activity {
 		
 		// Load Data
 		try {
-			listPlayers = (ArrayList<Player>) IO.loadQueue(new File(mydir.getPath() + "/save.bin"));
+			listPlayers = IO.loadQueue(new File(mydir.getPath() + "/save.bin"));
 		} catch (Exception e) {
 		}
 		// "Current Player" is a list index, but the border colour comes from the player's sequence
@@ -142,7 +142,7 @@ public class DrawingActivity extends Activity {
 		cdd.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// The dialog can only be closed with its button, which is also what starts the timer.
 		cdd.setCancelable(false);
-		((ImageButton) promptView1.findViewById(R.id.rulesbtn)).setOnClickListener(new View.OnClickListener() {
+		promptView1.findViewById(R.id.rulesbtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				cdd.cancel();
 				setDrawingTimer();
@@ -205,13 +205,13 @@ public class DrawingActivity extends Activity {
 		};
 		
 		pw_two = (ProgressWheel) findViewById(R.id.progressWheel);
-		((ProgressWheel) findViewById(R.id.progressWheel)).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressWheel).setVisibility(View.VISIBLE);
 		// Start timer
 		if (drawingTimer == null){
 			// Two extra seconds cover the "- 1" in onTick and the final second. For example,
 			// DrawTime 30 gives 32000 ms, and the first tick shows 31 - 1 = 30.
 			drawingTimer = new MyDrawingTimer((sharedPref.getInt("DrawTime", 0) + 2) * 1000, 1000);
-			((ImageView) findViewById(R.id.btnDoneDrawing)).setVisibility(View.VISIBLE);
+			findViewById(R.id.btnDoneDrawing).setVisibility(View.VISIBLE);
 			drawingTimer.start();
 		}
 		
@@ -258,7 +258,7 @@ public class DrawingActivity extends Activity {
 				// The null check plays the ticking only once. The done button is hidden from this
 				// point on.
 				if (mp == null) {
-					((ImageView) findViewById(R.id.btnDoneDrawing)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.btnDoneDrawing).setVisibility(View.INVISIBLE);
 					mp = MediaPlayer.create(context, R.raw.ticktocktick);
 					mp.start();
 				}
@@ -310,7 +310,7 @@ public class DrawingActivity extends Activity {
 		mp.start();
 		pw_two.setProgress(360);
 		drawView.finalStroke();
-		((ProgressWheel) findViewById(R.id.progressWheel)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.progressWheel).setVisibility(View.INVISIBLE);
 		mTextField2.setText("");
 		drawView.onOffCanvas(true);
 		drawingTimer.cancel();
@@ -495,17 +495,17 @@ public class DrawingActivity extends Activity {
 		@Override
 		public void onFinish() {
 
-			((TextView) findViewById(R.id.startDrawingText)).setVisibility(View.GONE);
+			findViewById(R.id.startDrawingText).setVisibility(View.GONE);
 
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// The text does not start at 0.6, so the first tick sets it to 0.6.
-			if (((TextView) findViewById(R.id.startDrawingText)).getAlpha() == 0.6F) {
-				((TextView) findViewById(R.id.startDrawingText)).setAlpha(0.3F);
+			if (findViewById(R.id.startDrawingText).getAlpha() == 0.6F) {
+				findViewById(R.id.startDrawingText).setAlpha(0.3F);
 			} else {
-				((TextView) findViewById(R.id.startDrawingText)).setAlpha(0.6F);
+				findViewById(R.id.startDrawingText).setAlpha(0.6F);
 			}
 
 		}

@@ -59,7 +59,7 @@ public class LoserActivity extends Activity {
 		mydir = this.getDir("mydir", Context.MODE_PRIVATE);
 		sharedPref = getSharedPreferences("PlayerSetting", Context.MODE_PRIVATE);
 		try {
-			listPlayers = (ArrayList<Player>) IO.loadQueue(new File(mydir.getPath()+"/save.bin"));
+			listPlayers = IO.loadQueue(new File(mydir.getPath()+"/save.bin"));
 		} catch (Exception e) {
 		}
 		//Rounds and player

@@ -190,7 +190,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 				bigView.setImageMatrix(matrix);
 
 				// The activity itself handles these touches in onTouch.
-				bigView.setOnTouchListener((View.OnTouchListener)c);
+				bigView.setOnTouchListener(PreviewActivity.this);
 			}
         });	
 	    
@@ -509,9 +509,9 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		}else if(sharedPref.getInt("Sharing", 0)<10 && sharedPref.getInt("Sharing", 0)>=3 && !sharedPref.getBoolean("2Milestone", false)){
 			((TextView) findViewById(R.id.textViewSharing)).setText("You have "+sharedPref.getInt("Sharing", 0) +" of 10 share to unlock Cartoon pack");
 		}else if (sharedPref.getInt("Sharing", 0)>= 3 && sharedPref.getBoolean("2Milestone", false)){
-			((TextView) findViewById(R.id.textViewSharing)).setVisibility(View.GONE);
+			findViewById(R.id.textViewSharing).setVisibility(View.GONE);
 		}else{
-			((TextView) findViewById(R.id.textViewSharing)).setVisibility(View.GONE);
+			findViewById(R.id.textViewSharing).setVisibility(View.GONE);
 		}
 	}
 	

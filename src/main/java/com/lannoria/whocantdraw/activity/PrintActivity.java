@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -76,17 +75,17 @@ public class PrintActivity extends Activity {
                 
                 // One top-row slot is a drawing plus half a face width, e.g. a 200 px drawing and
                 // a 60 px face give 230 px.
-                int width1 = ((ImageView) findViewById(R.id.imageView01)).getWidth()+ ((ImageView) findViewById(R.id.Playerface01)).getWidth()/2;
+                int width1 = findViewById(R.id.imageView01).getWidth()+ findViewById(R.id.Playerface01).getWidth()/2;
                 
                 
                 // INVISIBLE views still count here; only GONE slots are left out.
-                if(((ImageView) findViewById(R.id.imageView01)).getVisibility() != View.GONE){
+                if(findViewById(R.id.imageView01).getVisibility() != View.GONE){
                 	topImageCount++;
                 }
-                if(((ImageView) findViewById(R.id.imageView02)).getVisibility() != View.GONE){
+                if(findViewById(R.id.imageView02).getVisibility() != View.GONE){
                 	topImageCount++;
                 }
-                if(((ImageView) findViewById(R.id.imageView03)).getVisibility() != View.GONE){
+                if(findViewById(R.id.imageView03).getVisibility() != View.GONE){
                 	topImageCount++;
                 }
                 
@@ -97,10 +96,10 @@ public class PrintActivity extends Activity {
                 }
                 else{
                 	// Widen the top row to fit the visible drawings, then save once laid out again
-                	RelativeLayout.LayoutParams rll = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.linearLayoutB)).getLayoutParams();
+                	RelativeLayout.LayoutParams rll = (RelativeLayout.LayoutParams) findViewById(R.id.linearLayoutB).getLayoutParams();
                     // E.g. two visible drawings of 230 px each make the row 460 px wide.
                     rll.width = topImageCount*width1;
-                    ((LinearLayout) findViewById(R.id.linearLayoutB)).setLayoutParams(rll);
+                    findViewById(R.id.linearLayoutB).setLayoutParams(rll);
                     ViewTreeObserver vto = v.getViewTreeObserver(); 
                     // The new width only applies after another layout pass, so saving waits for it
                     // rather than capturing the old size.

@@ -23,10 +23,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -92,12 +90,12 @@ public class ResultActivity extends Activity{
 		
 		try{
 		// If loading fails, listPlayers stays the empty list it was created with.
-		listPlayers = (ArrayList<Player>) IO.loadQueue(new File(mydir.getPath()+ "/save.bin"));
+		listPlayers = IO.loadQueue(new File(mydir.getPath()+ "/save.bin"));
 		}catch(Exception e){}
 		
 		// ANSWER picks the cheer or booing sound here and the best or worst prompt in
 		// showSelectDrawingMsg.
-		if((boolean) getIntent().getExtras().getBoolean("ANSWER", false)){
+		if(getIntent().getExtras().getBoolean("ANSWER", false)){
 			mp = MediaPlayer.create(this,R.raw.cheer);
 			mp.start();
 			
@@ -158,7 +156,7 @@ public class ResultActivity extends Activity{
 			}
 		  });
 		
-		((RelativeLayout)findViewById(R.id.backgroundcolorresult)).setBackgroundColor(IO.getColor(c,
+		findViewById(R.id.backgroundcolorresult).setBackgroundColor(IO.getColor(c,
 				listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
 		
 	}
@@ -179,7 +177,7 @@ public class ResultActivity extends Activity{
 		
 		
 		 String bestOrWorst ="";
-		 if(!(boolean) getIntent().getExtras().getBoolean("ANSWER", false)){
+		 if(!getIntent().getExtras().getBoolean("ANSWER", false)){
 			 bestOrWorst = "WORST";
 			 ((ImageView)promptView1.findViewById(R.id.imageKingOrLoser)).setImageResource(R.drawable.loser);
 			}else{
@@ -201,7 +199,7 @@ public class ResultActivity extends Activity{
           // The dialog can't be dismissed by back or an outside touch. Only rulesbtn closes it.
           cdd.setCancelable(false);
           
-          ((ImageButton)promptView1.findViewById(R.id.rulesbtn)).setOnClickListener(new View.OnClickListener() {
+          promptView1.findViewById(R.id.rulesbtn).setOnClickListener(new View.OnClickListener() {
 				
 			@Override
 			public void onClick(View v) {
@@ -275,7 +273,7 @@ public class ResultActivity extends Activity{
 			newTest.addView(bg);
 			newTest.addView(imageView);
 			
-			((ViewPager) container).addView(newTest, 0);
+			container.addView(newTest, 0);
 			
 			//set the circle face image view 
 		    
@@ -328,12 +326,12 @@ public class ResultActivity extends Activity{
 		mp.start();
 		// Disabled so the score can't be changed twice before this screen finishes.
 		v.setEnabled(false);
-		final Player currentP =  (Player)listPlayers.get(currentScrollingPage);
+		final Player currentP =  listPlayers.get(currentScrollingPage);
 		// The answer is stored under "Answer", a different key from the "ANSWER" intent extra.
-		sharedPref.edit().putBoolean("Answer", (boolean)getIntent().getExtras().getBoolean("ANSWER", false)).commit();
+		sharedPref.edit().putBoolean("Answer", getIntent().getExtras().getBoolean("ANSWER", false)).commit();
 		// A true ANSWER lowers the chosen player's shittedTimes by one, otherwise it is raised by
 		// one. The list is saved before moving on.
-		if((boolean)getIntent().getExtras().getBoolean("ANSWER", false)){
+		if(getIntent().getExtras().getBoolean("ANSWER", false)){
 			
 			currentP.shittedTimes--;
 		
@@ -342,7 +340,7 @@ public class ResultActivity extends Activity{
 		}
 		IO.saveQueue(new File(mydir.getPath()+ "/save.bin"), listPlayers);
 		new LongOperation().execute();
-		((ProgressBar)findViewById(R.id.progressBarGenerating)).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressBarGenerating).setVisibility(View.VISIBLE);
 		
 	}
 	

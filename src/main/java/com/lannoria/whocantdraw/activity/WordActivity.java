@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -150,7 +149,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         cdd.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         cdd.setCancelable(false);
 
-        ((ImageButton)promptView1.findViewById(R.id.rulesbtn)).setOnClickListener(new View.OnClickListener() {
+        promptView1.findViewById(R.id.rulesbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //button play click
@@ -302,7 +301,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
 
         pw_two = (ProgressWheel)findViewById(R.id.progressWheel2);
         pw_two.setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.playCount)).setVisibility(View.VISIBLE);
+        findViewById(R.id.playCount).setVisibility(View.VISIBLE);
         // One second is added to the stored view time, so ViewTime 5 gives a 6000 ms timer. Resume
         // on the pause screen adds the same second.
         int sec = sharedPref.getInt("ViewTime", 0)+1;
