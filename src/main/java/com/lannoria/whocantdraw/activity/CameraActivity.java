@@ -323,10 +323,7 @@ public class CameraActivity extends Activity implements
 
 	public void OnClickSnap(View v) {
 		if (camless) {
-			Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-
-			Bitmap bmp = Bitmap.createBitmap(200, 200, conf);
-			snap(bmp);
+			snap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
 		} else if (preview && !shoot && !camless) {
 	        v.setEnabled(false);
 			shoot = true;
@@ -391,11 +388,8 @@ public class CameraActivity extends Activity implements
 		}
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		File mediaFile;
-		mediaFile = new File(mydir.getPath() + File.separator + "IMG_"
+		return new File(mydir.getPath() + File.separator + "IMG_"
 				+ timeStamp + add + ".jpg");
-
-		return mediaFile;
 	}
 
 	private boolean doubleBackToExitPressedOnce;

@@ -247,8 +247,7 @@ public class DifficultyActivity extends Activity
 		}
 
 		// Set background colour
-		int count = listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber;
-		findViewById(R.id.backgroundBorder).setBackgroundColor(IO.getColor(c, count));
+		findViewById(R.id.backgroundBorder).setBackgroundColor(IO.getColor(c, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
 
 		String base64EncodedPublicKey = c.getResources().getString(R.string.public_key);
 		try{
@@ -1016,11 +1015,7 @@ public class DifficultyActivity extends Activity
 						chance = chance-1;
 
 						cdd.dismiss();
-						boolean para = false;
-						if(isEmoji){
-							para = true;
-						}
-						showWordPopout(para);
+						showWordPopout(isEmoji);
 					}
 					else
 					{

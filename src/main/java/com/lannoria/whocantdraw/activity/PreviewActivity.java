@@ -142,15 +142,13 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		ImageView iv = (ImageView) findViewById(R.id.imagePicture);
 		iv.setImageURI(Uri.parse(path));
 		
-		RelativeLayout r=(RelativeLayout) findViewById(R.id.slideSocialMenu);
-		r.setVisibility(View.GONE);
+		findViewById(R.id.slideSocialMenu).setVisibility(View.GONE);
 		
 		ImageButton iB=(ImageButton)findViewById(R.id.shareBigButton);
 	    iB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RelativeLayout r=(RelativeLayout) findViewById(R.id.slideSocialMenu);
-				r.setVisibility(View.VISIBLE);
+				findViewById(R.id.slideSocialMenu).setVisibility(View.VISIBLE);
 			}
         });
 	    
@@ -170,8 +168,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	    iView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RelativeLayout r=(RelativeLayout) findViewById(R.id.slideSocialMenu);
-				r.setVisibility(View.GONE);
+				findViewById(R.id.slideSocialMenu).setVisibility(View.GONE);
 				viewMode = true;
 				degree = 0;
 				bigView = new ImageView(c);
@@ -434,8 +431,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 					
 					// The media scan broadcast makes gallery apps list the new file.
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					File f = new File(distFile.getPath()); 
-					Uri contentUri = Uri.fromFile(f); 
+					Uri contentUri = Uri.fromFile(distFile);
 					mediaScanIntent.setData(contentUri);
 					context.sendBroadcast(mediaScanIntent);
 				} else {
@@ -495,8 +491,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	    txt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RelativeLayout r=(RelativeLayout) findViewById(R.id.slideSocialMenu);
-				r.setVisibility(View.GONE);
+				findViewById(R.id.slideSocialMenu).setVisibility(View.GONE);
 			}
         });
 	}

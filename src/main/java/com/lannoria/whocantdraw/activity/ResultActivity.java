@@ -111,7 +111,6 @@ public class ResultActivity extends Activity{
 		
 		Typeface font =Typeface.createFromAsset(getAssets(), "fonts/ADAM.otf");
 		TextView tv = ((TextView)findViewById(R.id.answerTextView));
-		IO.getFirstWord(sharedPref.getString("The Word", ""));
 		tv.setText(IO.getFirstWord(sharedPref.getString("The Word", "")).toUpperCase( ));
 		tv.setTypeface(font, Typeface.BOLD);
 		((TextView)findViewById(R.id.textViewEmpty)).setTypeface(font, Typeface.BOLD);
@@ -402,9 +401,7 @@ public class ResultActivity extends Activity{
 			  // set the round loser
 			  sharedPref.edit().putInt("RoundLoser", currentScrollingPage).commit();
 			
-			  String getWord  = getIntent().getExtras().getString("GuessWord","");
-			  
-			  i.putExtra("GuessWord", getWord);
+			  i.putExtra("GuessWord", getIntent().getExtras().getString("GuessWord",""));
 			  startActivity(i);
 			 
 			  finish();

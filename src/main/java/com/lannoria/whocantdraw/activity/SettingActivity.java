@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -238,9 +237,6 @@ public class SettingActivity extends Activity {
 			LinearLayout ll = (LinearLayout) findViewById(R.id.DrawingLayoutLock);
 			disableEnableControls(false, ll);
 		}
-
-		Display display = ((Activity) c).getWindowManager().getDefaultDisplay();
-		IO.getScreenSize(display);
 
 		Picasso.with(c).load(R.drawable.buycolor).into(((ImageView) findViewById(R.id.colorLock)));
 		Picasso.with(c).load(R.drawable.buytime).into(((ImageView) findViewById(R.id.viewTimeLock)));

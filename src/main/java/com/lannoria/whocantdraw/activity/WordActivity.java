@@ -204,26 +204,24 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
     }
 
     public void initGuess(){
-        Point p = IO.getScreenSize(getWindowManager().getDefaultDisplay());
+        final Point p = IO.getScreenSize(getWindowManager().getDefaultDisplay());
         final View ll = findViewById(R.id.msgBox);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.layoutC);
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
-        int num = llp.bottomMargin;
         // This slides the box so its bottom sits 50 px plus layoutC's bottom margin above the
         // screen height.
-        ll.animate().translationY(p.y - ll.getHeight() - 50 - num)
+        ll.animate().translationY(p.y - ll.getHeight() - 50 - llp.bottomMargin)
                 .setDuration(200)
                 .setInterpolator(new OvershootInterpolator(1.5f));
 
         ( (EditText) findViewById(R.id.editTextAnswer)).setInputType(InputType.TYPE_NULL);
 
-        final Point finalP = p;
         findViewById(R.id.editTextAnswer).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // y/4 is integer division before scaling. On a 1920 px screen this gives 480 * 1.5
                 // = 720, which lifts the box to leave room for a keyboard.
-                ll.animate().translationY(finalP.y/4 * 1.5f);
+                ll.animate().translationY(p.y/4 * 1.5f);
                 if(sharedPref.getString("The Category", "").equals("Emoji")) {
                     findViewById(R.id.emojiKeyboard).setVisibility(View.VISIBLE);
                 }else{
@@ -246,7 +244,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
                         // A blank or whitespace-only answer is ignored, and the activity stays
                         // open.
                         if(!input.equals("")) {
-                            Boolean answer = false;
+                            boolean answer = false;
                             // "The Word" may hold several accepted answers separated by ':'. For
                             // example, "cat:kitten" accepts "KITTEN", because the comparison
                             // ignores case.
