@@ -150,7 +150,7 @@ public class CatalogActivity extends Activity {
 				.setVariant(p.getSku()).setCategory("In-App Purchase")
 				.setPrice(0.99d).setQuantity(1);
 
-		ProductAction productAction = new ProductAction("purchase")
+		ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
 				.setTransactionId(p.getOrderId()).setTransactionAffiliation("App Store")
 				.setTransactionRevenue(0.99d).setTransactionTax(0d)
 				.setTransactionShipping(0d);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -343,7 +344,7 @@ public class DifficultyActivity extends Activity
 
 		promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(c, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 		cdd.setCanceledOnTouchOutside(false);
@@ -401,7 +402,7 @@ public class DifficultyActivity extends Activity
 
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 
@@ -475,7 +476,7 @@ public class DifficultyActivity extends Activity
 
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 
@@ -518,7 +519,7 @@ public class DifficultyActivity extends Activity
 
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 
@@ -562,7 +563,7 @@ public class DifficultyActivity extends Activity
 
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 
@@ -1030,7 +1031,7 @@ public class DifficultyActivity extends Activity
 		mp = MediaPlayer.create(this, R.raw.stapler);
 		mp.start();
 
-		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(0x00000000));
+		(cdd.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		cdd.show();
 		cdd.setCanceledOnTouchOutside(false);

@@ -452,9 +452,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 			
 				if(networkInfo != null && networkInfo.isConnected()) {
 					showPostDialog("Twitter");
-					// -1 is DialogInterface.BUTTON_POSITIVE. The button only exists once
-					// showPostDialog has shown the dialog.
-					ad.getButton(-1).setOnClickListener(new View.OnClickListener() {
+					// The button only exists once showPostDialog has shown the dialog.
+					ad.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						    startTwitter();
@@ -688,7 +687,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 				}else{
 					Toast.makeText(getApplicationContext(), "Tweet failed",
 							  Toast.LENGTH_SHORT).show();
-					ad.getButton(-1).setEnabled(true);
+					ad.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 				}
 			}
 		}
@@ -865,7 +864,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	        	new TwitterGetAccessTokenTask().execute(verifier);
 	        	 showPostDialog("Twitter");
 	        	 ((EditText) ad.getWindow().findViewById(R.id.editTextComment)).setText(sharedPref.getString("Note", ""));
-	        	 ad.getButton(-1).setEnabled(false);
+	        	 ad.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 	        }
 		}
 		

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -189,7 +190,7 @@ public class ResultActivity extends Activity{
           ((TextView)promptView1.findViewById(R.id.TextViewSelectionDrawing)).setText("SELECT"+"\n"+bestOrWorst+"\n"+"DRAWING");
           
           // A transparent window background lets the inflated layout's own background show.
-          cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+          cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
           
           cdd.show();
           cdd.setCanceledOnTouchOutside(false);

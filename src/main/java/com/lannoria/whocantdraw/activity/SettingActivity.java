@@ -70,7 +70,7 @@ public class SettingActivity extends Activity {
 		googleIAP();
 
 		String color = "OFF";
-		sharedPref = this.getSharedPreferences("PlayerSetting", 0);
+		sharedPref = this.getSharedPreferences("PlayerSetting", Context.MODE_PRIVATE);
 		// Colour defaults to off when the preference was never stored.
 		if (sharedPref.getBoolean("Colour", false))
 			color = "ON";

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -105,8 +106,8 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         View promptView1 = li.inflate(R.layout.guesstheanswer, null);
         final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
         promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(context, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
-        // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background lets only the inflated layout's own background show.
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.show();
         cdd.setCanceledOnTouchOutside(false);
         // The width is set after show() so the dialog window fills the screen width.
@@ -143,7 +144,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(context, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
         ((ImageView) promptView1.findViewById(R.id.imageKingOrLoser)).setImageResource(R.drawable.eyetri);
         ((TextView) promptView1.findViewById(R.id.TextViewSelectionDrawing)).setText("SNEAK PEEK!");
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.show();
         cdd.setCanceledOnTouchOutside(false);
         cdd.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -173,7 +174,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         Uri myUri = Uri.parse(listPlayers.get(sharedPref.getInt("Current Player", 0)).faceImgURI);
         drawView.setImageURI(myUri);
         promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(context, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.show();
         cdd.setCanceledOnTouchOutside(false);
         cdd.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,
@@ -406,7 +407,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         LayoutInflater li = LayoutInflater.from(this);
         View promptView1 = li.inflate(R.layout.pause, null);
         final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);
-        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.show();
         cdd.setCanceledOnTouchOutside(false);
         cdd.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,
