@@ -146,7 +146,7 @@ public class CatalogActivity extends Activity {
 
 	// Google Analytics additions
 	private void trackEcommerce(Purchase p) {
-		Product tNotificationProduct = new Product().setName(p.getPackageName())
+		Product product = new Product().setName(p.getPackageName())
 				.setVariant(p.getSku()).setCategory("In-App Purchase")
 				.setPrice(0.99d).setQuantity(1);
 
@@ -155,15 +155,15 @@ public class CatalogActivity extends Activity {
 				.setTransactionRevenue(0.99d).setTransactionTax(0d)
 				.setTransactionShipping(0d);
 
-		HitBuilders.ScreenViewBuilder hsvb = new HitBuilders.ScreenViewBuilder().addProduct(
-				tNotificationProduct).setProductAction(productAction);
+		HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder().addProduct(
+				product).setProductAction(productAction);
 
 		GoogleAnalyticsApp application = (GoogleAnalyticsApp) getApplication();
 		Tracker t = application
 				.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
 		// this should appear as the screen name within the Google Analytics.
 		t.setScreenName("transaction");
-		t.send(hsvb.build());
+		t.send(builder.build());
 	}
 
 	// End of Google Analytics additions

@@ -338,9 +338,9 @@ public class DifficultyActivity extends Activity
 		int player = sharedPref.getInt("Current Player", 0);
 		tv.setText("PASS DEVICE\nTO PLAYER " + (listPlayers.get(player).playerSequenceNumber+1));
 
-		ImageView drawView = (ImageView) promptView1.findViewById(R.id.playerFacePreview);
+		ImageView faceView = (ImageView) promptView1.findViewById(R.id.playerFacePreview);
 		Uri myUri = Uri.parse(listPlayers.get(sharedPref.getInt("Current Player", 0)).faceImgURI);
-		drawView.setImageURI(myUri);
+		faceView.setImageURI(myUri);
 
 		promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(c, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
 

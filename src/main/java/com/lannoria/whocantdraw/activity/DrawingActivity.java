@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class DrawingActivity extends Activity {
 	// Fields
-	private TextView mTextField2;
+	private TextView countdownText;
 	private DrawingView drawView;
 	ImageButton currentIB;
 	private boolean doubleBackToExitPressedOnce;
@@ -47,7 +47,7 @@ public class DrawingActivity extends Activity {
 	public MyDrawingTimer drawingTimer;
 	CountDownTimer drawingCountDownTimer;
 	// ProgressWheel
-	private ProgressWheel pw_two;
+	private ProgressWheel progressWheel;
 	protected int progress;
 	protected boolean running;
 	public Thread drawingThread;
@@ -76,7 +76,7 @@ public class DrawingActivity extends Activity {
 		mydir = this.getDir("mydir", Context.MODE_PRIVATE);
 
 		// Reference Textfield
-		mTextField2 = (TextView) findViewById(R.id.PlayerCount);
+		countdownText = (TextView) findViewById(R.id.PlayerCount);
 		drawView = (DrawingView) findViewById(R.id.drawingView1);
 		
 		// Load Data
@@ -166,7 +166,7 @@ public class DrawingActivity extends Activity {
 					if (drawingTimer !=null){
 						drawingTimer.cancel();
 						drawingTimer = null;
-						tempDrawingTime = Integer.parseInt((String) mTextField2.getText());
+						tempDrawingTime = Integer.parseInt((String) countdownText.getText());
 					}
 
 					Intent intent = new Intent(DrawingActivity.this, CatalogActivity.class);
@@ -190,7 +190,7 @@ public class DrawingActivity extends Activity {
 				// sweep fits inside each 1 s timer tick. The running flag stops a tick from
 				// starting a second thread during a sweep.
 				while (progress < 361) {
-					pw_two.incrementProgress();
+					progressWheel.incrementProgress();
 					progress += 6;
 					try {
 						Thread.sleep(15);
@@ -204,7 +204,7 @@ public class DrawingActivity extends Activity {
 			}
 		};
 		
-		pw_two = (ProgressWheel) findViewById(R.id.progressWheel);
+		progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
 		findViewById(R.id.progressWheel).setVisibility(View.VISIBLE);
 		// Start timer
 		if (drawingTimer == null){
@@ -236,12 +236,12 @@ public class DrawingActivity extends Activity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			mTextField2.setText("" + (millisUntilFinished / 1000 - 1));
+			countdownText.setText("" + (millisUntilFinished / 1000 - 1));
 		
 			// Progress wheel
 			if (!running) {
 				progress = 0;
-                pw_two.resetCount();
+                progressWheel.resetCount();
 				drawingThread = new Thread(drawingRunnable);
 				drawingThread.start();
 			}
@@ -272,9 +272,9 @@ public class DrawingActivity extends Activity {
 				// Bigga sound
 				mp = MediaPlayer.create(context, R.raw.teh);
 				mp.start();
-				pw_two.setProgress(360);
+				progressWheel.setProgress(360);
 				drawView.finalStroke();
-				mTextField2.setText("1");
+				countdownText.setText("1");
 				drawView.onOffCanvas(true);
 				
 				// Save drawing
@@ -308,10 +308,10 @@ public class DrawingActivity extends Activity {
 		}
 		mp = MediaPlayer.create(context, R.raw.teh);
 		mp.start();
-		pw_two.setProgress(360);
+		progressWheel.setProgress(360);
 		drawView.finalStroke();
 		findViewById(R.id.progressWheel).setVisibility(View.INVISIBLE);
-		mTextField2.setText("");
+		countdownText.setText("");
 		drawView.onOffCanvas(true);
 		drawingTimer.cancel();
 
@@ -422,7 +422,7 @@ public class DrawingActivity extends Activity {
 		paused = true;
 		// Pause keeps the number shown. Resuming adds 2 again, so if 12 was shown, the timer
 		// restarts at 14000 ms and shows 12 again.
-		tempDrawingTime = Integer.parseInt((String) mTextField2.getText());
+		tempDrawingTime = Integer.parseInt((String) countdownText.getText());
 		LayoutInflater li1 = LayoutInflater.from(this);
 		View promptView1 = li1.inflate(R.layout.pause, null);
 		final CustomDialogClass cdd = new CustomDialogClass(this, promptView1);

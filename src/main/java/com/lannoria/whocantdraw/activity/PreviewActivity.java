@@ -109,7 +109,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	private Activity context;
 	protected Dialog cdd;
 	boolean doubleBackToExitPressedOnce;
-	private String meth = "oauth://com.lannoria.Twitter";
+	private String callbackUrl = "oauth://com.lannoria.Twitter";
 	boolean pendingPublishReauthorization = false;
 	private AlertDialog ad;
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
@@ -556,7 +556,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	 class TwitterAuthenticateTask extends AsyncTask<String, String, RequestToken>{
 		 @Override
 		 protected RequestToken doInBackground(String... params){
-			 return TwitterClass.getInstance().getRequestToken(meth); 
+			 return TwitterClass.getInstance().getRequestToken(callbackUrl); 
 		}
 		
 		@Override
@@ -575,7 +575,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		 @Override
 		 protected String doInBackground(String... params){
 			 Twitter twitter = TwitterClass.getInstance().getTwitter();
-			 RequestToken requestToken = TwitterClass.getInstance().getRequestToken(meth);
+			 RequestToken requestToken = TwitterClass.getInstance().getRequestToken(callbackUrl);
 			 
 			 // A non-empty argument is the oauth_verifier from the callback URI; it is traded for
 			 // an access token, which is then stored. An empty argument rebuilds the token from
@@ -857,7 +857,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 			Uri uri = getIntent().getData();
 			
 			// returning from the Twitter authorization callback
-	        if (uri != null && uri.toString().startsWith(meth)) {
+	        if (uri != null && uri.toString().startsWith(callbackUrl)) {
 	        	String verifier = uri.getQueryParameter("oauth_verifier"); 
 	        	// The verifier is good for one trade, so a later resume must not trade it again.
 	        	getIntent().setData(null);
@@ -1005,14 +1005,14 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 		}
 		
 		private boolean checkAnyOneShitted(){
-			boolean dunEndGame = false;
+			boolean shitted = false;
 			for(int s = 0; s < listPlayers.size() ; s++){
 				if(listPlayers.get(s).shittedTimes>0){
-					dunEndGame = true;
+					shitted = true;
 					break;
 				}
 			}
-			return dunEndGame;
+			return shitted;
 		}
 
 		@Override

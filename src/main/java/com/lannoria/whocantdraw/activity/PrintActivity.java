@@ -75,7 +75,7 @@ public class PrintActivity extends Activity {
                 
                 // One top-row slot is a drawing plus half a face width, e.g. a 200 px drawing and
                 // a 60 px face give 230 px.
-                int width1 = findViewById(R.id.imageView01).getWidth()+ findViewById(R.id.Playerface01).getWidth()/2;
+                int slotWidth = findViewById(R.id.imageView01).getWidth()+ findViewById(R.id.Playerface01).getWidth()/2;
                 
                 
                 // INVISIBLE views still count here; only GONE slots are left out.
@@ -98,7 +98,7 @@ public class PrintActivity extends Activity {
                 	// Widen the top row to fit the visible drawings, then save once laid out again
                 	RelativeLayout.LayoutParams rll = (RelativeLayout.LayoutParams) findViewById(R.id.linearLayoutB).getLayoutParams();
                     // E.g. two visible drawings of 230 px each make the row 460 px wide.
-                    rll.width = topImageCount*width1;
+                    rll.width = topImageCount*slotWidth;
                     findViewById(R.id.linearLayoutB).setLayoutParams(rll);
                     ViewTreeObserver vto = v.getViewTreeObserver(); 
                     // The new width only applies after another layout pass, so saving waits for it

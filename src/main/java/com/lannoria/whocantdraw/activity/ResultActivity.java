@@ -135,16 +135,16 @@ public class ResultActivity extends Activity{
 		    }
 
 		    @Override
-		    public void onPageSelected(int arg0) {
+		    public void onPageSelected(int position) {
 		    	
 		    
 		    	// This is the list index that OnClickCantDraw and LongOperation use as the chosen
 		    	// player.
-		    	currentScrollingPage = arg0;
+		    	currentScrollingPage = position;
 		    	ImageView faceView = ((ImageView)findViewById(R.id.playerFace));
-		    	Uri uri = Uri.parse(listPlayers.get(arg0).faceImgURI);
+		    	Uri uri = Uri.parse(listPlayers.get(position).faceImgURI);
 		    	faceView.setImageURI(uri);
-		    	int playerSquenceNumber = listPlayers.get(arg0).playerSequenceNumber; 	
+		    	int playerSquenceNumber = listPlayers.get(position).playerSequenceNumber; 	
 		    	faceView.setBackgroundColor(IO.getColor(c,playerSquenceNumber));
 		    	
 		    }
@@ -268,12 +268,12 @@ public class ResultActivity extends Activity{
 			
 			bg.setImageResource(R.drawable.paperback);
 			
-			RelativeLayout newTest = new RelativeLayout(context);
+			RelativeLayout page = new RelativeLayout(context);
 			
-			newTest.addView(bg);
-			newTest.addView(imageView);
+			page.addView(bg);
+			page.addView(imageView);
 			
-			container.addView(newTest, 0);
+			container.addView(page, 0);
 			
 			//set the circle face image view 
 		    
@@ -285,7 +285,7 @@ public class ResultActivity extends Activity{
 			    	faceView.setBackgroundColor(IO.getColor(c,playerSquenceNumber));
 		    	}
 		
-			return newTest;
+			return page;
 		}
 
 		@Override

@@ -480,28 +480,28 @@ public class SettingActivity extends Activity {
 		tb2.setImageResource(R.drawable.rightarrow2x);
 
 		TextView buttonL = (TextView) findViewById(R.id.DrawTimeTextView);
-		int minus;
+		int value;
 		// Any tag other than "minus" counts as plus; a button with no tag makes getTag() return
 		// null and this call throws.
 		if (v.getTag().toString().equals("minus")) {
-			minus = -1;
+			value = -1;
 		} else
-			minus = 1;
+			value = 1;
 
-		minus += Integer.parseInt(buttonL.getText().toString());
+		value += Integer.parseInt(buttonL.getText().toString());
 		// The arrows were both re-enabled above, so only the arrow at the bound reached is
 		// disabled again. For example, 6 minus 1 gives 5, which is minDrawTime, so minus greys out
 		// while plus stays active. A starting value outside the range, such as the default 0, can
 		// still move further out in the minus direction.
-		if (minus <= minDrawTime) {
+		if (value <= minDrawTime) {
 			tb.setImageResource(R.drawable.leftarrow2xlite);
 			tb.setEnabled(false);
-		} else if (minus >= maxDrawTime) {
+		} else if (value >= maxDrawTime) {
 			tb2.setImageResource(R.drawable.rightarrow2xlite);
 			tb2.setEnabled(false);
 		}
 
-		buttonL.setText(Integer.toString(minus));
+		buttonL.setText(Integer.toString(value));
 	}
 
 	public void OnClickViewTime(View v) {
@@ -514,23 +514,23 @@ public class SettingActivity extends Activity {
 		tb2.setImageResource(R.drawable.rightarrow2x);
 
 		TextView buttonL = (TextView) findViewById(R.id.ViewTimeTextView);
-		int minus;
+		int value;
 		if (v.getTag().toString().equals("minus"))
-			minus = -1;
+			value = -1;
 		else
-			minus = 1;
+			value = 1;
 
-		minus += Integer.parseInt(buttonL.getText().toString());
+		value += Integer.parseInt(buttonL.getText().toString());
 		// Same bound rule as draw time, over minViewTime to maxViewTime (3 to 20).
-		if (minus <= minViewTime) {
+		if (value <= minViewTime) {
 			tb.setImageResource(R.drawable.leftarrow2xlite);
 			tb.setEnabled(false);
-		} else if (minus >= maxViewTime) {
+		} else if (value >= maxViewTime) {
 			tb2.setImageResource(R.drawable.rightarrow2xlite);
 			tb2.setEnabled(false);
 		}
 
-		buttonL.setText(Integer.toString(minus));
+		buttonL.setText(Integer.toString(value));
 	}
 
 	public void OnClickChance(View v) {
@@ -543,24 +543,24 @@ public class SettingActivity extends Activity {
 		tb2.setImageResource(R.drawable.rightarrow2x);
 
 		TextView buttonL = (TextView) findViewById(R.id.ChanceTextView);
-		int minus;
+		int value;
 		if (v.getTag().toString().equals("minus"))
-			minus = -1;
+			value = -1;
 		else
-			minus = 1;
+			value = 1;
 
-		minus += Integer.parseInt(buttonL.getText().toString());
+		value += Integer.parseInt(buttonL.getText().toString());
 
 		// Same bound rule as draw time, over minChance to maxChance (0 to 5).
-		if (minus <= minChance) {
+		if (value <= minChance) {
 			tb.setImageResource(R.drawable.leftarrow2xlite);
 			tb.setEnabled(false);
-		} else if (minus >= maxChance) {
+		} else if (value >= maxChance) {
 			tb2.setImageResource(R.drawable.rightarrow2xlite);
 			tb2.setEnabled(false);
 		}
 
-		buttonL.setText(Integer.toString(minus));
+		buttonL.setText(Integer.toString(value));
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
     }
 
     //progressBar
-    ProgressWheel pw_two;
+    ProgressWheel progressWheel;
     SharedPreferences sharedPref;
 
     @Override
@@ -170,9 +170,9 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         // Sequence numbers start at 0, so they are shown plus one.
         tv.setText("PASS DEVICE\nTO PLAYER " + (player + 1));
 
-        ImageView drawView = (ImageView) promptView1.findViewById(R.id.playerFacePreview);
+        ImageView faceView = (ImageView) promptView1.findViewById(R.id.playerFacePreview);
         Uri myUri = Uri.parse(listPlayers.get(sharedPref.getInt("Current Player", 0)).faceImgURI);
-        drawView.setImageURI(myUri);
+        faceView.setImageURI(myUri);
         promptView1.findViewById(R.id.backgroundgetready).setBackgroundColor(IO.getColor(context, listPlayers.get(sharedPref.getInt("Current Player", 0)).playerSequenceNumber));
         cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cdd.show();
@@ -286,7 +286,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
                 // Steps of 6 from 0 give 61 increments before progress reaches 366 and stops. At
                 // 15 ms each, one sweep takes about 915 ms, just inside the 1000 ms tick.
                 while (progress < 361) {
-                    pw_two.incrementProgress();
+                    progressWheel.incrementProgress();
                     progress += 6;
                     try {
                         Thread.sleep(15);
@@ -298,8 +298,8 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
             }
         };
 
-        pw_two = (ProgressWheel)findViewById(R.id.progressWheel2);
-        pw_two.setVisibility(View.VISIBLE);
+        progressWheel = (ProgressWheel)findViewById(R.id.progressWheel2);
+        progressWheel.setVisibility(View.VISIBLE);
         findViewById(R.id.playCount).setVisibility(View.VISIBLE);
         // One second is added to the stored view time, so ViewTime 5 gives a 6000 ms timer. Resume
         // on the pause screen adds the same second.
@@ -393,7 +393,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
     }
 
     viewTimer viewtimer;
-    int tempDrawingTime;
+    int tempViewTime;
 
     public void onClickMenu(View v){
         // Cancelling here stops onFinish from opening DrawingActivity while the pause dialog is
@@ -402,7 +402,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         viewtimer = null;
         // The remaining seconds are read back from the label that onTick writes. This only works
         // while that text is a plain integer.
-        tempDrawingTime = Integer.parseInt((String) ((TextView)findViewById(R.id.playCount)).getText());
+        tempViewTime = Integer.parseInt((String) ((TextView)findViewById(R.id.playCount)).getText());
 
         LayoutInflater li = LayoutInflater.from(this);
         View promptView1 = li.inflate(R.layout.pause, null);
@@ -418,7 +418,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
         promptView1.findViewById(R.id.resumebuttonpause).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                viewtimer = new viewTimer((tempDrawingTime+1) * 1000, 1000);
+                viewtimer = new viewTimer((tempViewTime+1) * 1000, 1000);
                 viewtimer.start();
                 cdd.dismiss();
             }
@@ -457,7 +457,7 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
             if (!running) {
 
                 progress = 0;
-                pw_two.resetCount();
+                progressWheel.resetCount();
                 progressThread = new Thread(progressRunnable);
                 progressThread.start();
 
