@@ -276,8 +276,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	        		matrix.postTranslate(-values[Matrix.MTRANS_X], 0);
 	        	}
 	        	
-	        	if(values[Matrix.MTRANS_X] + (((ImageView)v).getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) < point.x){
-	        		matrix.postTranslate(point.x - (values[Matrix.MTRANS_X] + (((ImageView)v).getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y])), 0);
+	        	if(values[Matrix.MTRANS_X] + (view.getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) < point.x){
+	        		matrix.postTranslate(point.x - (values[Matrix.MTRANS_X] + (view.getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y])), 0);
 	        	}
 	        }else{
 	        	// degree is the last drag's horizontal offset divided by 5. A swipe of more than
@@ -298,8 +298,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	        		matrix.postTranslate(-values[Matrix.MTRANS_X], 0);
 	        	}
 	        	
-	        	if(values[Matrix.MTRANS_X] + (((ImageView)v).getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) > point.x){
-	        		matrix.postTranslate(-(values[Matrix.MTRANS_X] + (((ImageView)v).getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) - point.x), 0);
+	        	if(values[Matrix.MTRANS_X] + (view.getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) > point.x){
+	        		matrix.postTranslate(-(values[Matrix.MTRANS_X] + (view.getDrawable().getIntrinsicWidth() * values[Matrix.MSCALE_Y]) - point.x), 0);
 	        	}
 	        }
 	        
@@ -324,7 +324,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
 	        	 // 100 px gives 20 degrees. The pivot is the image centre worked out from the
 	        	 // saved scale and translation, and the image then follows the finger.
 	        	 degree = ( (event.getX() - start.x) / 5 ); 
-	        	 matrix.postRotate((event.getX() - start.x) / 5, ((((ImageView)v).getDrawable().getIntrinsicWidth() * value[Matrix.MSCALE_Y])/2) + value[Matrix.MTRANS_X], (((((ImageView)v).getDrawable().getIntrinsicHeight() * value[Matrix.MSCALE_Y]))/2) + value[Matrix.MTRANS_Y]);
+	        	 matrix.postRotate((event.getX() - start.x) / 5, ((view.getDrawable().getIntrinsicWidth() * value[Matrix.MSCALE_Y])/2) + value[Matrix.MTRANS_X], (((view.getDrawable().getIntrinsicHeight() * value[Matrix.MSCALE_Y]))/2) + value[Matrix.MTRANS_Y]);
 	        	 matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
 	        	
 	         }else if (mode == ZOOM) {

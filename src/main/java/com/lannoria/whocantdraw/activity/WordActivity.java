@@ -45,9 +45,6 @@ public class WordActivity extends FragmentActivity implements EmojiconGridFragme
     private File mydir;
     Context context;
     MediaPlayer mediaPlayer;
-    public WordActivity()
-    {
-    }
 
     //progressBar
     ProgressWheel progressWheel;
