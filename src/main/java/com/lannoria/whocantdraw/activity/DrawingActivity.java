@@ -205,7 +205,7 @@ public class DrawingActivity extends Activity {
 		};
 		
 		progressWheel = (ProgressWheel) findViewById(R.id.progressWheel);
-		findViewById(R.id.progressWheel).setVisibility(View.VISIBLE);
+		progressWheel.setVisibility(View.VISIBLE);
 		// Start timer
 		if (drawingTimer == null){
 			// Two extra seconds cover the "- 1" in onTick and the final second. For example,
@@ -310,7 +310,7 @@ public class DrawingActivity extends Activity {
 		mp.start();
 		progressWheel.setProgress(360);
 		drawView.finalStroke();
-		findViewById(R.id.progressWheel).setVisibility(View.INVISIBLE);
+		progressWheel.setVisibility(View.INVISIBLE);
 		countdownText.setText("");
 		drawView.onOffCanvas(true);
 		drawingTimer.cancel();
